@@ -24,7 +24,7 @@ import runtime.DescriptorHashing
 import sections.SectionView
 import serialdesc.ContextBoundDescriptor
 import serialdesc.DescriptorImpl
-import serialdesc.PolymorphicKinds
+import kotlinx.serialization.descriptors.PolymorphicKind as PolymorphicKinds
 import serializers.PolymorphicValueSerializer
 import services.ServiceHolder
 import shared.ArrayFunctions

@@ -35,7 +35,11 @@ import gvl.VendorList;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
+
+import layers.LayerType;
 
 import legacy.ConsentAction;
 import legacy.ConsentType;
@@ -93,6 +97,7 @@ public final class ConsentManager implements ConsentHandler {
     public final SettingsOrchestrator settingsOrchestrator;
     public final AdditionalConsentMode additionalConsentModeService;
     public final Logger logger;
+    private String controllerId;
 
     /**
      * The three rule services are stored without the checks applied to the other arguments.
@@ -196,6 +201,7 @@ public final class ConsentManager implements ConsentHandler {
      */
     public final void initialize(String controllerId, boolean isInitialLoad) {
         k_2.i(controllerId, "controllerId");
+        this.controllerId = controllerId;
         SettingsLegacy settingsLegacy = this.settingsLegacy;
         LegacySettings settings = settingsLegacy.settings;
         UsercentricsLocation usercentricsLocation = this.locationService.location;
@@ -345,6 +351,29 @@ public final class ConsentManager implements ConsentHandler {
         // Must be set before initialize, which reads the variant on both paths.
         this.variant = variant;
         initialize(controllerId, isInitialLoad);
+    }
+
+    public final List<LegacyService> acceptAll(LayerType layer) {
+        return saveExplicitly(ConsentAction.ACCEPT_ALL_SERVICES, service -> true);
+    }
+
+    public final List<LegacyService> denyAll(LayerType layer) {
+        return saveExplicitly(ConsentAction.DENY_ALL_SERVICES, service -> false);
+    }
+
+    /** Saves the decisions by service id; services without one keep their consent. */
+    public final List<LegacyService> saveDecisions(LayerType layer, Map<String, Boolean> decisions) {
+        return saveExplicitly(ConsentAction.UPDATE_SERVICES, service -> decisions.getOrDefault(service.id, service.consent.status));
+    }
+
+    // An explicit save of every service; essential services stay accepted.
+    private List<LegacyService> saveExplicitly(ConsentAction action, Predicate<LegacyService> decision) {
+        List<LegacyService> services = this.settingsLegacy.settings.services;
+        for (LegacyService service : services) {
+            service.consent = new LegacyConsent(service.consent.history, service.isEssential || decision.test(service));
+        }
+        this.dataFacade.saveConsents(this.controllerId, services, action, ConsentType.EXPLICIT);
+        return services;
     }
 
     public final ShowLayer resolveShowLayer() {
@@ -608,6 +637,9 @@ public final class ConsentManager implements ConsentHandler {
         }
         // Every branch that logged a cause falls through to here.
         return ShowLayer.FIRST_LAYER;
+    }
+
+    public static final class Companion {
     }
 
     static {

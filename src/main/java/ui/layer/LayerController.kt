@@ -9,7 +9,7 @@ import buttons.ButtonLabels
 import cards.CardItem
 import cards.CardLine
 import cards.SectionLink
-import consent.ConsentManager
+import consent.flow.ConsentManager
 import core.ConfigOwner
 import core.Coordinator
 import core.LinksSettings

@@ -1,0 +1,10 @@
+package androidx.lifecycle
+
+import android.support.v4.media.session.ViewModelProvider
+
+/** The view model that keeps an owner's saved-state handles; one per owner's store. */
+class SavedStateHandlesVM : ViewModel()
+
+class SavedStateHandlesFactory : ViewModelProvider.Factory {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T = modelClass.cast(SavedStateHandlesVM())
+}

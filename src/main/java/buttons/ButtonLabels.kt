@@ -1,0 +1,3 @@
+package buttons
+
+class ButtonLabels

@@ -1,0 +1,3 @@
+package display
+
+enum class DisplayLength { SHORT, FULL }

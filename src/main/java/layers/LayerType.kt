@@ -1,0 +1,3 @@
+package layers
+
+enum class LayerType { FIRST_LAYER, SECOND_LAYER }

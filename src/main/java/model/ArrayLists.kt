@@ -1,0 +1,5 @@
+package model
+
+object ArrayLists {
+    fun <T> toArrayList(list: Collection<T>): ArrayList<T> = ArrayList(list)
+}

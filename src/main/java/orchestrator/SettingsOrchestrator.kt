@@ -1,0 +1,3 @@
+package orchestrator
+
+class SettingsOrchestrator(@JvmField val noShow: Boolean)

@@ -1,0 +1,4 @@
+package slots
+
+/** The slot that a source fills. */
+interface Slot

@@ -1,0 +1,6 @@
+package sources
+
+/** A source of a value. */
+fun interface Source {
+    fun load(): Any?
+}

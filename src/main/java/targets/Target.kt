@@ -1,0 +1,4 @@
+package targets
+
+/** Something an adapter is made for. */
+interface Target

@@ -1,0 +1,4 @@
+package theme
+
+/** The tones a theme's colours come from. */
+class TonePalette

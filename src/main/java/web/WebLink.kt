@@ -1,0 +1,3 @@
+package web
+
+data class WebLink(val url: String, val description: String)
