@@ -85,7 +85,7 @@ class FunctionDispatchTest {
     @Test
     fun valuesOfHoldersAndArrays() {
         assertEquals("made", run(1, ValueFactory { "made" }))
-        assertEquals(BigInteger.TWO.pow(64) + BigInteger.valueOf(3L shl 32) + BigInteger.TWO, run(3, CompositeNumber(1, 3, 2)))
+        assertEquals(BigInteger.TWO.pow(64) + BigInteger.valueOf(3L shl 32) + BigInteger.valueOf(0xffffffffL), run(3, CompositeNumber(1u, 3u, UInt.MAX_VALUE)))
         assertEquals(listOf(null, null), (run(4, arrayOf(Source { 1 }, Source { 2 })) as Array<*>).toList())
         val target = object : Target {}
         assertSame(target, (run(5, target) as TargetAdapter).target)
