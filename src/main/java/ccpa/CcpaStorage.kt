@@ -15,9 +15,11 @@ class CcpaStorage(@JvmField val deviceStorage: DeviceStorage, @JvmField val vers
 /** Keeps the CCPA data of each version as its privacy string. */
 class CcpaPersistence(private val storage: KeyValueStorage) {
     fun save(version: Int, data: CCPAData) {
-        storage.put("consent_ccpa_$version", data.toString())
+        storage.put(key(version), data.toString())
     }
 
     fun load(version: Int): CCPAData =
-        storage.get("consent_ccpa_$version", null)?.let(CCPAData::parse) ?: CCPAData(version, null, null, null)
+        storage.get(key(version), null)?.let(CCPAData::parse) ?: CCPAData(version, null, null, null)
+
+    private fun key(version: Int) = "consent_ccpa_$version"
 }
