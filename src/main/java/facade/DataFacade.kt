@@ -55,11 +55,13 @@ class DataFacade(
         return MergedSettings(essentialChanges, settings.services, settings, newServices)
     }
 
-    /** Applies the consents of [dto] to the [services] it names. */
-    fun applyConsent(controllerId: String, services: List<LegacyService>, dto: DataTransferObject): List<LegacyService> {
-        services.forEach { service -> dto.consents[service.id]?.let { record(service, it, dto.action, dto.type, dto.timestamp) } }
-        return services
-    }
+    /** Returns [services] with the consents of [dto] applied to copies of those it names. */
+    fun applyConsent(controllerId: String, services: List<LegacyService>, dto: DataTransferObject): List<LegacyService> =
+        services.map { service ->
+            dto.consents[service.id]?.let { status ->
+                LegacyService(service.id, service.isEssential, service.acceptedByDefault, service.consent).also { record(it, status, dto.action, dto.type, dto.timestamp) }
+            } ?: service
+        }
 
     private fun record(service: LegacyService, status: Boolean, action: ConsentAction, type: ConsentType, timestamp: Long) {
         service.consent = LegacyConsent(service.consent.history + LegacyConsentHistory(action, status, type, timestamp), status)

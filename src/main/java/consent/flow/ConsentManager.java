@@ -292,7 +292,7 @@ public final class ConsentManager implements ConsentHandler {
             if (!newServices.isEmpty() && !acceptImplicitly) {
                 DataTransferObject.Companion companion = DataTransferObject.Companion;
                 String settingsId = mergedSettings.settingsId;
-                updatedServices = dataFacade.applyConsent(controllerId, services, companion.a(usercentricsSettings, settingsId, newServices, ConsentAction.INITIAL_PAGE_LOAD, ConsentType.IMPLICIT, null));
+                updatedServices = dataFacade.applyConsent(controllerId, updatedServices, companion.a(usercentricsSettings, settingsId, newServices, ConsentAction.INITIAL_PAGE_LOAD, ConsentType.IMPLICIT, null));
             }
             SettingsLegacy facadeSettingsLegacy = dataFacade.settingsLegacy;
             LegacySettings updatedSettings = facadeSettingsLegacy.settings = LegacySettings.copy(mergedSettings, n3.s_2.B(facadeSettingsLegacy.settings.services, updatedServices), null, null, null, 16381);
