@@ -3,14 +3,6 @@ package consent.flow;
 import acm.AdditionalConsentMode;
 import acm.AdditionalConsentModeImpl;
 
-import Ga.m_2;
-import Ga.x_2;
-
-import Ha.k_2;
-import Ha.n_2;
-import Ha.q_2;
-import Ha.s_2;
-
 import androidx.lifecycle.U_2;
 
 import ccpa.CcpaStorage;
@@ -38,6 +30,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import layers.LayerType;
 
@@ -103,14 +103,14 @@ public final class ConsentManager implements ConsentHandler {
      * The three rule services are stored without the checks applied to the other arguments.
      */
     public ConsentManager(DataFacade dataFacade, DeviceStorage deviceStorage, SettingsLegacy settingsLegacy, LocationService locationService, Tcf tcf, CcpaConsentRules ccpaService, TcfConsentRules tcfService, GdprConsentRules gdprService, SettingsOrchestrator settingsOrchestrator, AdditionalConsentMode additionalConsentModeService, Logger logger) {
-        k_2.i(dataFacade, "dataFacade");
-        k_2.i(deviceStorage, "deviceStorage");
-        k_2.i(settingsLegacy, "settingsLegacy");
-        k_2.i(locationService, "locationService");
-        k_2.i(tcf, "tcf");
-        k_2.i(settingsOrchestrator, "settingsOrchestrator");
-        k_2.i(additionalConsentModeService, "additionalConsentModeService");
-        k_2.i(logger, "logger");
+        Intrinsics.checkNotNullParameter(dataFacade, "dataFacade");
+        Intrinsics.checkNotNullParameter(deviceStorage, "deviceStorage");
+        Intrinsics.checkNotNullParameter(settingsLegacy, "settingsLegacy");
+        Intrinsics.checkNotNullParameter(locationService, "locationService");
+        Intrinsics.checkNotNullParameter(tcf, "tcf");
+        Intrinsics.checkNotNullParameter(settingsOrchestrator, "settingsOrchestrator");
+        Intrinsics.checkNotNullParameter(additionalConsentModeService, "additionalConsentModeService");
+        Intrinsics.checkNotNullParameter(logger, "logger");
         this.dataFacade = dataFacade;
         this.deviceStorage = deviceStorage;
         this.settingsLegacy = settingsLegacy;
@@ -151,7 +151,7 @@ public final class ConsentManager implements ConsentHandler {
                 break;
             }
             default:
-                throw new x_2();
+                throw new NoWhenBranchMatchedException();
         }
         return accept;
     }
@@ -200,7 +200,7 @@ public final class ConsentManager implements ConsentHandler {
      * by merging the stored and remote settings are applied.
      */
     public final void initialize(String controllerId, boolean isInitialLoad) {
-        k_2.i(controllerId, "controllerId");
+        Intrinsics.checkNotNullParameter(controllerId, "controllerId");
         this.controllerId = controllerId;
         SettingsLegacy settingsLegacy = this.settingsLegacy;
         LegacySettings settings = settingsLegacy.settings;
@@ -208,7 +208,7 @@ public final class ConsentManager implements ConsentHandler {
         DataFacade dataFacade = this.dataFacade;
         if (isInitialLoad) {
             Variant variant = this.variant;
-            k_2.f(variant);
+            Intrinsics.checkNotNull(variant);
             // The value of c() is passed in as isInEu.
             if (shouldAcceptImplicitly(variant, settings, usercentricsLocation.c())) {
                 acceptAllImplicitly(controllerId, settingsLegacy.settings.services);
@@ -233,7 +233,7 @@ public final class ConsentManager implements ConsentHandler {
                     if (settingsLegacy.isAdditionalConsentModeApplicable()) {
                         AdditionalConsentModeImpl additionalConsentMode = (AdditionalConsentModeImpl) this.additionalConsentModeService;
                         if (additionalConsentMode.isEnabled()) {
-                            additionalConsentMode.updateProviders(s_2.r);
+                            additionalConsentMode.updateProviders(EmptyList.INSTANCE);
                         }
                     }
                 }
@@ -256,7 +256,7 @@ public final class ConsentManager implements ConsentHandler {
             return;
         }
         Variant variant2 = this.variant;
-        k_2.f(variant2);
+        Intrinsics.checkNotNull(variant2);
         boolean acceptImplicitly = shouldAcceptImplicitly(variant2, settings, usercentricsLocation.c());
         SettingsData settingsData = dataFacade.settingsService.settingsData;
         UsercentricsSettings usercentricsSettings;
@@ -337,13 +337,13 @@ public final class ConsentManager implements ConsentHandler {
                 case US:
                     // Only an exact "US" in a selects CCPA; any other value, null included, falls
                     // back to DEFAULT.
-                    variant = k_2.b(usercentricsLocation.a, "US") ? Variant.CCPA : Variant.DEFAULT;
+                    variant = Intrinsics.areEqual(usercentricsLocation.a, "US") ? Variant.CCPA : Variant.DEFAULT;
                     break;
                 case ALL:
                     variant = Variant.CCPA;
                     break;
                 default:
-                    throw new x_2();
+                    throw new NoWhenBranchMatchedException();
             }
         } else {
             variant = settings.isTcfEnabled ? Variant.TCF : Variant.DEFAULT;
@@ -386,7 +386,7 @@ public final class ConsentManager implements ConsentHandler {
             throw new IllegalStateException("No variant value");
         }
         // Location is read lazily; only the DEFAULT branch asks for it.
-        m_2 lazyLocation = new m_2(new U_2(8, this));
+        Lazy lazyLocation = LazyKt.lazy(new U_2(8, this));
         LegacySettings settings = this.settingsLegacy.settings;
         Number manualResurface = settings.manualResurfaceTimestamp;
         // The configured timestamp is in seconds and is scaled to milliseconds before comparing,
@@ -432,7 +432,7 @@ public final class ConsentManager implements ConsentHandler {
                 } else {
                     // A stored value of exactly FALSE hides the CMP; null or TRUE falls through to
                     // the first-visit and reshow checks.
-                    if (k_2.b(ccpaData.c, Boolean.FALSE)) {
+                    if (Intrinsics.areEqual(ccpaData.c, Boolean.FALSE)) {
                         return ShowLayer.NONE;
                     }
                     String framework = settings.framework;
@@ -459,7 +459,7 @@ public final class ConsentManager implements ConsentHandler {
             case TCF: {
                 TcfService tcfService = (TcfService) this.tcf;
                 TCF2Settings tcfSettings = tcfService.getTcfSettings();
-                k_2.f(tcfSettings);
+                Intrinsics.checkNotNull(tcfSettings);
                 // a selected vendor is unknown to storage or its declared legal bases changed
                 boolean vendorsChanged = false;
                 if (tcfSettings.X) {
@@ -486,11 +486,11 @@ public final class ConsentManager implements ConsentHandler {
                     }
                 }
                 TCF2Settings tcfSettings2 = tcfService.getTcfSettings();
-                k_2.f(tcfSettings2);
+                Intrinsics.checkNotNull(tcfSettings2);
                 boolean newVendorAdded = false;
                 if (tcfSettings2.Y) {
                     ArrayList<TCFVendor> vendors = tcfService.getVendors();
-                    ArrayList<Integer> vendorIds = new ArrayList<>(n_2.s(vendors, 10));
+                    ArrayList<Integer> vendorIds = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(vendors, 10));
                     for (TCFVendor vendor : vendors) {
                         vendorIds.add(Integer.valueOf(vendor.d));
                     }
@@ -507,44 +507,44 @@ public final class ConsentManager implements ConsentHandler {
                 }
                 boolean noConsentYet = ((DeviceStorageImpl) this.gdprService.deviceStorage).lastInteractionTimestamp() == null;
                 TCF2Settings tcfSettings3 = tcfService.getTcfSettings();
-                k_2.f(tcfSettings3);
+                Intrinsics.checkNotNull(tcfSettings3);
                 if (tcfSettings3.W) {
                     ((DeviceStorageImpl) tcfService.deviceStorage).lastInteractionTimestamp();
                 }
                 TCF2Settings tcfSettings4 = tcfService.getTcfSettings();
-                k_2.f(tcfSettings4);
+                Intrinsics.checkNotNull(tcfSettings4);
                 VendorList vendorList = tcfService.vendorList;
-                k_2.f(vendorList);
+                Intrinsics.checkNotNull(vendorList);
                 int vendorListVersion = vendorList.metadata.version;
                 boolean atpListChanged = false;
                 TCF2Settings tcfSettings5 = tcfService.getTcfSettings();
                 // The ATP comparison is skipped only when h0 is exactly FALSE; null settings or a
                 // null value still run it.
-                if (!k_2.b(tcfSettings5 != null ? Boolean.valueOf(tcfSettings5.h0) : null, Boolean.FALSE)) {
+                if (!Intrinsics.areEqual(tcfSettings5 != null ? Boolean.valueOf(tcfSettings5.h0) : null, Boolean.FALSE)) {
                     TCF2Settings tcfSettings6 = tcfService.getTcfSettings();
                     List configuredProviders;
                     List providerIds;
                     if (tcfSettings6 != null && (configuredProviders = tcfSettings6.g0) != null) {
-                        providerIds = q_2.N(configuredProviders);
+                        providerIds = CollectionsKt.sorted(configuredProviders);
                     } else {
-                        providerIds = s_2.r;
+                        providerIds = EmptyList.INSTANCE;
                     }
                     AdditionalConsentModeImpl additionalConsentMode = (AdditionalConsentModeImpl) tcfService.additionalConsentMode;
                     String acString = additionalConsentMode.acString;
-                    // Parts of the stored AC string for which A returns null are dropped, so only
-                    // the parts it yields a value for are compared.
-                    Iterable<String> parts = bb.l_2.c0(acString == null ? "" : acString,
-                            new String[]{"2~", "dv.", ".", "~"});
+                    // Parts of the stored AC string that hold no integer are dropped, so only the
+                    // parts that do are compared.
+                    Iterable<String> parts = StringsKt.split(acString == null ? "" : acString,
+                            new String[]{"2~", "dv.", ".", "~"}, false, 0);
                     ArrayList<Integer> storedProviderIds = new ArrayList<>();
                     for (String part : parts) {
-                        Integer providerId = bb.j_2.A(part);
+                        Integer providerId = StringsKt.toIntOrNull(part);
                         if (providerId != null) {
                             storedProviderIds.add(providerId);
                         }
                     }
-                    // Both sides go through q_2.N before the equality check, so the configured and
+                    // Both sides are sorted before the equality check, so the configured and
                     // stored ids are compared under the same transform.
-                    atpListChanged = !k_2.b(providerIds, q_2.N(storedProviderIds));
+                    atpListChanged = !Intrinsics.areEqual(providerIds, CollectionsKt.sorted(storedProviderIds));
                 }
                 TcfConsentRules tcfRules = this.tcfService;
                 Logger tcfLogger = tcfRules.logger;
@@ -633,7 +633,7 @@ public final class ConsentManager implements ConsentHandler {
                 break;
             }
             default:
-                throw new x_2();
+                throw new NoWhenBranchMatchedException();
         }
         // Every branch that logged a cause falls through to here.
         return ShowLayer.FIRST_LAYER;
