@@ -9,6 +9,7 @@ import legacy.LegacyConsent
 import legacy.LegacyConsentHistory
 import legacy.LegacyService
 import legacy.LegacySettings
+import legacy.ServiceLists
 import merge.MergedSettings
 import settings.SettingsLegacy
 import storage.DeviceStorage
@@ -30,7 +31,7 @@ class DataFacade(
         val now = System.currentTimeMillis()
         services.forEach { record(it, it.consent.status, action, type, now) }
         val current = settingsLegacy.settings
-        val settings = LegacySettings.copy(current, n3.s_2.B(current.services, services), null, null, null, 16381)
+        val settings = LegacySettings.copy(current, ServiceLists.replaceById(current.services, services), null, null, null, 16381)
         settingsLegacy.settings = settings
         storage.saveSettings(settings, settings.services)
         storage.keyValueStorage.put(StorageKey.CONTROLLER_ID.key(), controllerId)

@@ -47,6 +47,7 @@ import legacy.GdprOptions;
 import legacy.LegacyConsent;
 import legacy.LegacyService;
 import legacy.LegacySettings;
+import legacy.ServiceLists;
 
 import location.LocationService;
 
@@ -295,7 +296,7 @@ public final class ConsentManager implements ConsentHandler {
                 updatedServices = dataFacade.applyConsent(controllerId, updatedServices, companion.a(usercentricsSettings, settingsId, newServices, ConsentAction.INITIAL_PAGE_LOAD, ConsentType.IMPLICIT, null));
             }
             SettingsLegacy facadeSettingsLegacy = dataFacade.settingsLegacy;
-            LegacySettings updatedSettings = facadeSettingsLegacy.settings = LegacySettings.copy(mergedSettings, n3.s_2.B(facadeSettingsLegacy.settings.services, updatedServices), null, null, null, 16381);
+            LegacySettings updatedSettings = facadeSettingsLegacy.settings = LegacySettings.copy(mergedSettings, ServiceLists.replaceById(facadeSettingsLegacy.settings.services, updatedServices), null, null, null, 16381);
             ((DeviceStorageImpl) dataFacade.deviceStorage).saveSettings(updatedSettings, updatedServices);
             if (hasEssentialChanges) {
                 ((ConsentEventDispatcher) dataFacade.eventDispatcher).dispatch(ConsentAction.ESSENTIAL_CHANGE);

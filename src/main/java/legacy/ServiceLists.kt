@@ -1,10 +1,8 @@
-package n3
+package legacy
 
-import legacy.LegacyService
-
-object s_2 {
+object ServiceLists {
     /** The [services] with each one replaced by the service of the same id in [replacements]. */
     @JvmStatic
-    fun B(services: List<LegacyService>, replacements: List<LegacyService>): List<LegacyService> =
+    fun replaceById(services: List<LegacyService>, replacements: List<LegacyService>): List<LegacyService> =
         services.map { service -> replacements.firstOrNull { it.id == service.id } ?: service }
 }
