@@ -1,7 +1,7 @@
 package builders
 
 import android.net.Uri
-import androidx.camera.core.impl.k_2
+import model.LayerLabels
 import cards.CardLine
 import model.ServiceLabels
 import sources.ContentSource
@@ -27,19 +27,19 @@ class CardContentFactory {
         is ComplexValue -> CardLine(entry.title, items = value.items)
     }
 
-    fun introEntry(details: ServiceDetails, labels: k_2) = line(null, details.intro)
+    fun introEntry(details: ServiceDetails, labels: LayerLabels) = line(null, details.intro)
 
-    fun summaryEntry(details: ServiceDetails, labels: k_2) = line(titles(labels)?.processorTitle, details.processor)
+    fun summaryEntry(details: ServiceDetails, labels: LayerLabels) = line(titles(labels)?.processorTitle, details.processor)
 
-    fun scopeEntry(details: ServiceDetails, labels: k_2) = list(titles(labels)?.purposesTitle, details.purposes)
+    fun scopeEntry(details: ServiceDetails, labels: LayerLabels) = list(titles(labels)?.purposesTitle, details.purposes)
 
-    fun usageEntry(details: ServiceDetails, labels: k_2) = list(titles(labels)?.technologiesTitle, details.technologies)
+    fun usageEntry(details: ServiceDetails, labels: LayerLabels) = list(titles(labels)?.technologiesTitle, details.technologies)
 
-    fun storageEntry(details: ServiceDetails, labels: k_2) = line(titles(labels)?.storageTitle, details.storage)
+    fun storageEntry(details: ServiceDetails, labels: LayerLabels) = line(titles(labels)?.storageTitle, details.storage)
 
-    fun closingEntry(details: ServiceDetails, labels: k_2) = line(null, details.closing)
+    fun closingEntry(details: ServiceDetails, labels: LayerLabels) = line(null, details.closing)
 
-    private fun titles(labels: k_2) = labels.s as? ServiceLabels
+    private fun titles(labels: LayerLabels) = labels.serviceLabels as? ServiceLabels
 
     private fun line(title: String?, text: String?) = if (text.isNullOrBlank()) null else CardLine(title, text)
 

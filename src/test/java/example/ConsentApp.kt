@@ -1,7 +1,7 @@
 package example
 
 import acm.AdditionalConsentModeImpl
-import androidx.camera.core.impl.k_2
+import model.LayerLabels
 import buttons.ButtonLabels
 import ccpa.CcpaStorage
 import com.usercentrics.sdk.v2.location.data.UsercentricsLocation
@@ -45,7 +45,7 @@ fun consentManager(): ConsentManager {
     ).apply { updateVariant("controller", true) }
 }
 
-val LABELS = k_2(
+val LABELS = LayerLabels(
     ServiceLabels(
         "Processor", "Purposes", "Technologies", "Storage", ListLabels("Data", "collected"), ListLabels("Extra", "also"),
         LegalLabels("Legal", "Listed", "in"), "Details", LinkLabels("Privacy", "Cookies", "Opt-out", "More")

@@ -3,7 +3,7 @@ package consent.flow;
 import acm.AdditionalConsentMode;
 import acm.AdditionalConsentModeImpl;
 
-import androidx.lifecycle.U_2;
+import androidx.lifecycle.ValueDispatch;
 
 import ccpa.CcpaStorage;
 
@@ -387,7 +387,7 @@ public final class ConsentManager implements ConsentHandler {
             throw new IllegalStateException("No variant value");
         }
         // Location is read lazily; only the DEFAULT branch asks for it.
-        Lazy lazyLocation = LazyKt.lazy(new U_2(8, this));
+        Lazy lazyLocation = LazyKt.lazy(new ValueDispatch(8, this));
         LegacySettings settings = this.settingsLegacy.settings;
         Number manualResurface = settings.manualResurfaceTimestamp;
         // The configured timestamp is in seconds and is scaled to milliseconds before comparing,

@@ -3,7 +3,7 @@ package ui.layer
 import actions.ActionKind
 import actions.LinkItem
 import android.content.Context
-import androidx.camera.core.impl.k_2
+import model.LayerLabels
 import builders.ContentFactory
 import buttons.ButtonLabels
 import cards.CardItem
@@ -49,7 +49,7 @@ public class LayerController(
     private val configOwner: ConfigOwner?,
     private val initialState: InitialState?,
     private val navigator: Navigator,
-    private var labels: k_2,
+    private var labels: LayerLabels,
     private val theme: Theme,
     private val showDetails: Boolean,
     private val coordinator: Coordinator,
@@ -108,9 +108,9 @@ public class LayerController(
                                             factory.closingEntry(details, labels)
                                         )
                                     } else {
-                                        // This cast throws if labels.s is not ServiceLabels. Only
+                                        // This cast throws if the service labels are not ServiceLabels. Only
                                         // the non-SHORT layout needs it.
-                                        val serviceLabels = labels.s as ServiceLabels
+                                        val serviceLabels = labels.serviceLabels as ServiceLabels
                                         val intro = factory.introEntry(details, labels)
                                         val summary = factory.summaryEntry(details, labels)
                                         val scope = factory.scopeEntry(details, labels)
@@ -267,7 +267,7 @@ public class LayerController(
                 layerSettings.defaults,
                 showDetails,
                 configOwner?.owner,
-                labels.t as ButtonLabels,
+                labels.buttonLabels as ButtonLabels,
                 theme,
                 this
             )
@@ -281,10 +281,10 @@ public class LayerController(
     fun buildSectionLink(category: Category): SectionLink? {
         // Categories without linkInfo get no section link.
         val linkInfo = category.linkInfo ?: return null
-        val label = (labels.v as CategoryLabels).sectionLinkLabel
+        val label = (labels.categoryLabels as CategoryLabels).sectionLinkLabel
         // A missing label is replaced so that SectionLink never receives null.
         val linkLabel = label ?: ""
-        val callback = androidx.activity.A_2(8, this)
+        val callback = androidx.activity.CallbackDispatch(8, this)
         return SectionLink(linkInfo.title, linkInfo.text, linkLabel, callback)
     }
 
