@@ -25,7 +25,7 @@ class TcfService(
 
     fun getVendors(): ArrayList<TCFVendor> = ArrayList(vendors)
 
-    fun appliesGdpr(): Boolean = !(settings?.gdprApplyOnlyToEUUsers == true && !locationService.location.c())
+    fun appliesGdpr(): Boolean = !(settings?.gdprApplyOnlyToEUUsers == true && !locationService.location.isInEU())
 
     fun updateTcString(tcString: String) {
         (deviceStorage as DeviceStorageImpl).keyValueStorage.put(StorageKey.TC_STRING.key(), tcString)

@@ -210,8 +210,8 @@ public final class ConsentManager implements ConsentHandler {
         if (isInitialLoad) {
             Variant variant = this.variant;
             Intrinsics.checkNotNull(variant);
-            // The value of c() is passed in as isInEu.
-            if (shouldAcceptImplicitly(variant, settings, usercentricsLocation.c())) {
+            // The value of isInEU() is passed in as isInEu.
+            if (shouldAcceptImplicitly(variant, settings, usercentricsLocation.isInEU())) {
                 acceptAllImplicitly(controllerId, settingsLegacy.settings.services);
             } else {
                 List<LegacyService> services = settingsLegacy.settings.services;
@@ -241,7 +241,7 @@ public final class ConsentManager implements ConsentHandler {
             }
             CCPASettings ccpaSettings = settings.ccpa;
             // Runs only on the first load and only when the active variant is not CCPA.
-            if (ccpaSettings != null && ccpaSettings.h && this.variant != Variant.CCPA) {
+            if (ccpaSettings != null && ccpaSettings.isActive && this.variant != Variant.CCPA) {
                 // reset the stored CCPA state when CCPA is configured but not the active variant
                 CcpaStorage ccpaStorage = this.ccpaService.ccpaStorage;
                 DeviceStorageImpl storage = (DeviceStorageImpl) ccpaStorage.deviceStorage;
@@ -258,7 +258,7 @@ public final class ConsentManager implements ConsentHandler {
         }
         Variant variant2 = this.variant;
         Intrinsics.checkNotNull(variant2);
-        boolean acceptImplicitly = shouldAcceptImplicitly(variant2, settings, usercentricsLocation.c());
+        boolean acceptImplicitly = shouldAcceptImplicitly(variant2, settings, usercentricsLocation.isInEU());
         SettingsData settingsData = dataFacade.settingsService.settingsData;
         UsercentricsSettings usercentricsSettings;
         if (settingsData != null) {
@@ -283,7 +283,7 @@ public final class ConsentManager implements ConsentHandler {
             if (hasEssentialChanges) {
                 DataTransferObject.Companion companion = DataTransferObject.Companion;
                 String settingsId = mergedSettings.settingsId;
-                updatedServices = dataFacade.applyConsent(controllerId, services, companion.a(usercentricsSettings, settingsId, essentialChanges, ConsentAction.ESSENTIAL_CHANGE, ConsentType.IMPLICIT, null));
+                updatedServices = dataFacade.applyConsent(controllerId, services, companion.create(usercentricsSettings, settingsId, essentialChanges, ConsentAction.ESSENTIAL_CHANGE, ConsentType.IMPLICIT, null));
             } else {
                 updatedServices = services;
             }
@@ -293,7 +293,7 @@ public final class ConsentManager implements ConsentHandler {
             if (!newServices.isEmpty() && !acceptImplicitly) {
                 DataTransferObject.Companion companion = DataTransferObject.Companion;
                 String settingsId = mergedSettings.settingsId;
-                updatedServices = dataFacade.applyConsent(controllerId, updatedServices, companion.a(usercentricsSettings, settingsId, newServices, ConsentAction.INITIAL_PAGE_LOAD, ConsentType.IMPLICIT, null));
+                updatedServices = dataFacade.applyConsent(controllerId, updatedServices, companion.create(usercentricsSettings, settingsId, newServices, ConsentAction.INITIAL_PAGE_LOAD, ConsentType.IMPLICIT, null));
             }
             SettingsLegacy facadeSettingsLegacy = dataFacade.settingsLegacy;
             LegacySettings updatedSettings = facadeSettingsLegacy.settings = LegacySettings.copy(mergedSettings, ServiceLists.replaceById(facadeSettingsLegacy.settings.services, updatedServices), null, null, null, 16381);
@@ -322,10 +322,10 @@ public final class ConsentManager implements ConsentHandler {
         CCPASettings ccpaSettings = settings.ccpa;
         // A non-null framework forces the CCPA region rules even when TCF is enabled; TCF is
         // chosen only outside this branch.
-        if ((ccpaSettings != null && ccpaSettings.h) || settings.framework != null) {
+        if ((ccpaSettings != null && ccpaSettings.isActive) || settings.framework != null) {
             CcpaRegion region = null;
             if (ccpaSettings != null) {
-                region = ccpaSettings.i;
+                region = ccpaSettings.region;
             }
             // With no CCPA settings or no configured region, US_CA_ONLY applies.
             if (region == null) {
@@ -333,12 +333,12 @@ public final class ConsentManager implements ConsentHandler {
             }
             switch (region) {
                 case US_CA_ONLY:
-                    variant = usercentricsLocation.b() ? Variant.CCPA : Variant.DEFAULT;
+                    variant = usercentricsLocation.isInCalifornia() ? Variant.CCPA : Variant.DEFAULT;
                     break;
                 case US:
-                    // Only an exact "US" in a selects CCPA; any other value, null included, falls
+                    // Only an exact "US" as country code selects CCPA; any other value, null included, falls
                     // back to DEFAULT.
-                    variant = Intrinsics.areEqual(usercentricsLocation.a, "US") ? Variant.CCPA : Variant.DEFAULT;
+                    variant = Intrinsics.areEqual(usercentricsLocation.countryCode, "US") ? Variant.CCPA : Variant.DEFAULT;
                     break;
                 case ALL:
                     variant = Variant.CCPA;
@@ -423,7 +423,7 @@ public final class ConsentManager implements ConsentHandler {
                 CCPASettings ccpaSettings = settings.ccpa;
                 boolean showOnFirstVisit = false;
                 if (ccpaSettings != null) {
-                    showOnFirstVisit = ccpaSettings.j;
+                    showOnFirstVisit = ccpaSettings.showOnFirstVisit;
                 }
                 Logger ccpaLogger = ccpaRules.logger;
                 if (manualResurfaceTriggered) {
@@ -440,7 +440,7 @@ public final class ConsentManager implements ConsentHandler {
                     if (firstInitialization && showOnFirstVisit) {
                         ccpaLogger.debug(FrameworkPlaceholder.replace("SHOW_CMP cause: [##us_framework##] The 'Show CMP on first time visit' option is enabled and it is the first initialization", framework), null);
                     } else {
-                        Integer reshowInterval = ccpaSettings != null ? ccpaSettings.k : null;
+                        Integer reshowInterval = ccpaSettings != null ? ccpaSettings.reshowInterval : null;
                         // Without a reshow interval or a stored CCPA timestamp there is nothing to
                         // measure against, so nothing is shown.
                         if (reshowInterval == null || ccpaTimestamp == null) {
@@ -463,19 +463,19 @@ public final class ConsentManager implements ConsentHandler {
                 Intrinsics.checkNotNull(tcfSettings);
                 // a selected vendor is unknown to storage or its declared legal bases changed
                 boolean vendorsChanged = false;
-                if (tcfSettings.X) {
+                if (tcfSettings.resurfaceOnLegalBasisChange) {
                     ArrayList<TCFVendor> vendors = tcfService.getVendors();
                     if (!vendors.isEmpty()) {
                         for (TCFVendor vendor : vendors) {
-                            StorageVendor storedVendor = (StorageVendor) tcfService.storedVendors.get(vendor.d);
+                            StorageVendor storedVendor = (StorageVendor) tcfService.storedVendors.get(vendor.id);
                             if (storedVendor != null) {
                                 StorageVendor currentVendor = VendorMapper.toStorageVendor(vendor);
                                 // A stored vendor matches only if each of its three stored sets
                                 // contains all of the current ones; entries present only in
                                 // storage do not count as a change.
-                                if (storedVendor.a.containsAll(currentVendor.a)
-                                        && storedVendor.b.containsAll(currentVendor.b)
-                                        && storedVendor.c.containsAll(currentVendor.c)) {
+                                if (storedVendor.purposes.containsAll(currentVendor.purposes)
+                                        && storedVendor.legitimateInterestPurposes.containsAll(currentVendor.legitimateInterestPurposes)
+                                        && storedVendor.specialPurposes.containsAll(currentVendor.specialPurposes)) {
                                     continue;
                                 }
                             }
@@ -489,11 +489,11 @@ public final class ConsentManager implements ConsentHandler {
                 TCF2Settings tcfSettings2 = tcfService.getTcfSettings();
                 Intrinsics.checkNotNull(tcfSettings2);
                 boolean newVendorAdded = false;
-                if (tcfSettings2.Y) {
+                if (tcfSettings2.resurfaceOnNewVendor) {
                     ArrayList<TCFVendor> vendors = tcfService.getVendors();
                     ArrayList<Integer> vendorIds = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(vendors, 10));
                     for (TCFVendor vendor : vendors) {
-                        vendorIds.add(Integer.valueOf(vendor.d));
+                        vendorIds.add(Integer.valueOf(vendor.id));
                     }
                     if (!vendorIds.isEmpty()) {
                         for (Integer vendorId : vendorIds) {
@@ -509,7 +509,7 @@ public final class ConsentManager implements ConsentHandler {
                 boolean noConsentYet = ((DeviceStorageImpl) this.gdprService.deviceStorage).lastInteractionTimestamp() == null;
                 TCF2Settings tcfSettings3 = tcfService.getTcfSettings();
                 Intrinsics.checkNotNull(tcfSettings3);
-                if (tcfSettings3.W) {
+                if (tcfSettings3.resurfaceAfterPeriod) {
                     ((DeviceStorageImpl) tcfService.deviceStorage).lastInteractionTimestamp();
                 }
                 TCF2Settings tcfSettings4 = tcfService.getTcfSettings();
@@ -519,13 +519,13 @@ public final class ConsentManager implements ConsentHandler {
                 int vendorListVersion = vendorList.metadata.version;
                 boolean atpListChanged = false;
                 TCF2Settings tcfSettings5 = tcfService.getTcfSettings();
-                // The ATP comparison is skipped only when h0 is exactly FALSE; null settings or a
-                // null value still run it.
-                if (!Intrinsics.areEqual(tcfSettings5 != null ? Boolean.valueOf(tcfSettings5.h0) : null, Boolean.FALSE)) {
+                // The ATP comparison is skipped only when its option is exactly FALSE; null settings
+                // or a null value still run it.
+                if (!Intrinsics.areEqual(tcfSettings5 != null ? Boolean.valueOf(tcfSettings5.resurfaceOnAtpListChange) : null, Boolean.FALSE)) {
                     TCF2Settings tcfSettings6 = tcfService.getTcfSettings();
                     List configuredProviders;
                     List providerIds;
-                    if (tcfSettings6 != null && (configuredProviders = tcfSettings6.g0) != null) {
+                    if (tcfSettings6 != null && (configuredProviders = tcfSettings6.atpProviderIds) != null) {
                         providerIds = CollectionsKt.sorted(configuredProviders);
                     } else {
                         providerIds = EmptyList.INSTANCE;
@@ -565,7 +565,7 @@ public final class ConsentManager implements ConsentHandler {
                 } else {
                     Long lastTcfInteraction = ((DeviceStorageImpl) tcfRules.deviceStorage).lastInteractionTimestamp();
                     boolean resurfacePeriodPassed = false;
-                    if (tcfSettings4.W && lastTcfInteraction != null) {
+                    if (tcfSettings4.resurfaceAfterPeriod && lastTcfInteraction != null) {
                         DateTime interactionDate = new DateTime(lastTcfInteraction.longValue());
                         long elapsed = new DateTime().timestamp() - interactionDate.timestamp();
                         // Elapsed milliseconds are truncated to whole days, so 389.9 days counts
@@ -583,7 +583,7 @@ public final class ConsentManager implements ConsentHandler {
                 break;
             }
             case DEFAULT: {
-                boolean isInEu = ((UsercentricsLocation) lazyLocation.getValue()).c();
+                boolean isInEu = ((UsercentricsLocation) lazyLocation.getValue()).isInEU();
                 GdprConsentRules gdprRules = this.gdprService;
                 GdprOptions gdprOptions = settings.gdpr;
                 boolean displayOnlyToEu = gdprOptions != null ? gdprOptions.displayCmpOnlyToEUUsers : false;

@@ -16,7 +16,7 @@ class DataTransferObject(
 ) {
     companion object {
         /** Takes the services' current consents; a null [timestamp] is now. */
-        fun a(settings: UsercentricsSettings, settingsId: String, services: List<LegacyService>, action: ConsentAction, type: ConsentType, timestamp: Long?) =
+        fun create(settings: UsercentricsSettings, settingsId: String, services: List<LegacyService>, action: ConsentAction, type: ConsentType, timestamp: Long?) =
             DataTransferObject(settings, settingsId, services.associate { it.id to it.consent.status }, action, type, timestamp ?: System.currentTimeMillis())
     }
 }

@@ -1,12 +1,12 @@
 package com.usercentrics.sdk.v2.location.data
 
-/** The user's location: [a] the country code, [regionCode] the region within it (e.g. "CA"). */
-class UsercentricsLocation(@JvmField val a: String?, @JvmField val regionCode: String?) {
+/** The user's location: [countryCode] the country code, [regionCode] the region within it (e.g. "CA"). */
+class UsercentricsLocation(@JvmField val countryCode: String?, @JvmField val regionCode: String?) {
     /** In California. */
-    fun b(): Boolean = a == "US" && regionCode == "CA"
+    fun isInCalifornia(): Boolean = countryCode == "US" && regionCode == "CA"
 
     /** In the EU. */
-    fun c(): Boolean = a in EU_COUNTRIES
+    fun isInEU(): Boolean = countryCode in EU_COUNTRIES
 
     private companion object {
         val EU_COUNTRIES = setOf(
