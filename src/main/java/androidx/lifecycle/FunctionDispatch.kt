@@ -4,7 +4,6 @@ import actions.BuildAction
 import adapters.TargetAdapter
 import targets.Target
 
-import android.support.v4.media.session.ViewModelProvider
 import androidx.camera.core.impl.ShareContextHolder
 
 import cardviews.CardItemView
@@ -58,6 +57,8 @@ import variants.UIVariant
 import zipformat.ZipReader
 
 import com.usercentrics.sdk.ui.components.UCTextView
+
+import consent.layer.R
 
 import java.io.File
 import java.io.IOException
@@ -283,15 +284,15 @@ class FunctionDispatch(val kind: Int, val payload: Any?) : Lambda<Any?>(0), () -
         return when (kind) {
             9 -> {
                 (payload as InsetView).getResources()
-                    .getDimensionPixelOffset(2131100257)
+                    .getDimensionPixelOffset(R.dimen.consent_inset)
             }
             10 -> {
                 (payload as CardItemView).getContext().getResources()
-                    .getDimension(2131100246).toInt()
+                    .getDimension(R.dimen.consent_card_item_size).toInt()
             }
             13 -> {
                 (payload as SectionView).getResources()
-                    .getDimensionPixelOffset(2131100250)
+                    .getDimensionPixelOffset(R.dimen.consent_section_inset)
             }
             else -> {
                 val envelope = payload as DescriptorImpl
@@ -360,7 +361,7 @@ class FunctionDispatch(val kind: Int, val payload: Any?) : Lambda<Any?>(0), () -
                 ((payload as StyledView).styleLazy.value as StyleSettings).resolve()
             }
             12 -> {
-                (payload as TitleContainer).findViewById<UCTextView?>(2131231308)
+                (payload as TitleContainer).findViewById<UCTextView?>(R.id.consent_title)
             }
             // Kind 18 reaches the share-provider branch of stringResult through its else case.
             14, 18 -> stringResult()

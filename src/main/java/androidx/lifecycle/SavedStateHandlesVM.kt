@@ -1,7 +1,5 @@
 package androidx.lifecycle
 
-import android.support.v4.media.session.ViewModelProvider
-
 /** The view model that keeps an owner's saved-state handles; one per owner's store. */
 class SavedStateHandlesVM : ViewModel()
 

@@ -1,7 +1,4 @@
-package android.support.v4.media.session
-
-import androidx.lifecycle.ViewModel
-import androidx.lifecycle.ViewModelStoreOwner
+package androidx.lifecycle
 
 // Stand-in for the androidx view model provider (not on Maven Central): the owner's model of a key,
 // made by the factory when the store has none of that class.
