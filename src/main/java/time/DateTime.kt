@@ -11,7 +11,7 @@ class DateTime @JvmOverloads constructor(private val millis: Long = System.curre
 
     fun timestamp(): Long = millis
 
-    /** This moment moved by [amount] of a [Calendar] field (2 is MONTH). */
+    /** This moment moved by [amount] of a [Calendar] field. */
     fun add(calendarField: Int, amount: Int): DateTime =
         DateTime(Calendar.getInstance().apply { timeInMillis = millis; add(calendarField, amount) }.timeInMillis)
 }

@@ -19,13 +19,12 @@ import com.usercentrics.sdk.v2.settings.data.UsercentricsSettings;
 import config.CcpaRegion;
 import config.SettingsData;
 
-import events.ConsentEventDispatcher;
-
 import facade.DataFacade;
 
 import gvl.VendorList;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -299,7 +298,7 @@ public final class ConsentManager implements ConsentHandler {
             LegacySettings updatedSettings = facadeSettingsLegacy.settings = LegacySettings.copy(mergedSettings, ServiceLists.replaceById(facadeSettingsLegacy.settings.services, updatedServices), null, null, null, 16381);
             ((DeviceStorageImpl) dataFacade.deviceStorage).saveSettings(updatedSettings, updatedServices);
             if (hasEssentialChanges) {
-                ((ConsentEventDispatcher) dataFacade.eventDispatcher).dispatch(ConsentAction.ESSENTIAL_CHANGE);
+                dataFacade.eventDispatcher.dispatch(ConsentAction.ESSENTIAL_CHANGE);
             }
         }
         List addedServices;
@@ -449,7 +448,7 @@ public final class ConsentManager implements ConsentHandler {
                         DateTime ccpaDate = new DateTime(ccpaTimestamp.longValue());
                         // The day difference must exceed the interval: with an interval of 30, a
                         // gap of 30 days shows nothing and 31 days shows the CMP.
-                        if (((Number) new DateTime().days.getValue()).intValue() - ((Number) ccpaDate.days.getValue()).intValue() <= reshowInterval.intValue()) {
+                        if (new DateTime().days.getValue() - ccpaDate.days.getValue() <= reshowInterval.intValue()) {
                             return ShowLayer.NONE;
                         }
                         ccpaLogger.debug(FrameworkPlaceholder.replace("SHOW_CMP cause: [##us_framework##] The 'Reshow ##us_framework## CMP' configured time has passed", framework), null);
@@ -467,7 +466,7 @@ public final class ConsentManager implements ConsentHandler {
                     ArrayList<TCFVendor> vendors = tcfService.getVendors();
                     if (!vendors.isEmpty()) {
                         for (TCFVendor vendor : vendors) {
-                            StorageVendor storedVendor = (StorageVendor) tcfService.storedVendors.get(vendor.id);
+                            StorageVendor storedVendor = tcfService.storedVendors.get(vendor.id);
                             if (storedVendor != null) {
                                 StorageVendor currentVendor = VendorMapper.toStorageVendor(vendor);
                                 // A stored vendor matches only if each of its three stored sets
@@ -615,7 +614,7 @@ public final class ConsentManager implements ConsentHandler {
                         // An interval of 0, also used when none is configured, disables the
                         // reshow.
                         if (reshowInterval != 0 && lastGdprInteraction != null) {
-                            DateTime reshowDate = new DateTime(lastGdprInteraction.longValue()).add(2, reshowInterval);
+                            DateTime reshowDate = new DateTime(lastGdprInteraction.longValue()).add(Calendar.MONTH, reshowInterval);
                             long now = new DateTime().timestamp();
                             long reshowAt = reshowDate.timestamp();
                             // Equivalent to now > reshowAt: the reshow needs the moment to have
