@@ -289,27 +289,24 @@ public class LayerController(
     }
 
     fun handleAction(type: ActionKind) {
-        val m1 = coordinator
-        val c1 = consentManager
-        // branches are keyed by the ordinal of the action kind
-        when (type.ordinal) {
+        when (type) {
             // listOfNotNull drops a null result, so the coordinator may receive an empty list
             // rather than a null entry. Every branch targets SECOND_LAYER.
-            0 -> m1.dispatch(listOfNotNull(c1.acceptAll(LayerType.SECOND_LAYER)))
-            1 -> m1.dispatch(listOfNotNull(c1.denyAll(LayerType.SECOND_LAYER)))
-            // Ordinal 4 acts as a toggle against the starting default: when acceptAllDefault is
+            ActionKind.ACCEPT_ALL -> coordinator.dispatch(listOfNotNull(consentManager.acceptAll(LayerType.SECOND_LAYER)))
+            ActionKind.DENY_ALL -> coordinator.dispatch(listOfNotNull(consentManager.denyAll(LayerType.SECOND_LAYER)))
+            // TOGGLE_ALL acts as a toggle against the starting default: when acceptAllDefault is
             // true it denies all, otherwise it accepts all. For example, a layer whose defaults
             // accept all would deny everything here.
-            4 -> m1.dispatch(
+            ActionKind.TOGGLE_ALL -> coordinator.dispatch(
                 listOfNotNull(
                     if (acceptAllDefault)
-                        c1.denyAll(LayerType.SECOND_LAYER)
+                        consentManager.denyAll(LayerType.SECOND_LAYER)
                     else
-                        c1.acceptAll(LayerType.SECOND_LAYER)
+                        consentManager.acceptAll(LayerType.SECOND_LAYER)
                 )
             )
             // Saves the per-item decisions collected in cardMapper while the cards were mapped.
-            2 -> m1.dispatch(listOfNotNull(c1.saveDecisions(LayerType.SECOND_LAYER, cardMapper.decisions())))
+            ActionKind.SAVE -> coordinator.dispatch(listOfNotNull(consentManager.saveDecisions(LayerType.SECOND_LAYER, cardMapper.decisions())))
             else -> Unit
         }
     }
