@@ -162,12 +162,9 @@ public final class ConsentManager implements ConsentHandler {
             List history = service.consent.history;
             service.consent = new LegacyConsent(history, true);
         }
-        DataFacade dataFacade = this.dataFacade;
-        ConsentAction consentAction = ConsentAction.NON_EU_REGION;
-        ConsentType consentType = ConsentType.IMPLICIT;
         // Saved with NON_EU_REGION as the action for every variant, including when called for
         // newly added services on later loads.
-        dataFacade.saveConsents(controllerId, services, consentAction, consentType);
+        this.dataFacade.saveConsents(controllerId, services, ConsentAction.NON_EU_REGION, ConsentType.IMPLICIT);
         SettingsLegacy settingsLegacy = this.settingsLegacy;
         if (settingsLegacy.settings.isTcfEnabled) {
             ((TcfService) this.tcf).updateTcString("");
@@ -644,7 +641,6 @@ public final class ConsentManager implements ConsentHandler {
 
     static {
         // Region used when no CCPA region is configured.
-        CcpaRegion region = CcpaRegion.US_CA_ONLY;
-        DEFAULT_CCPA_REGION = region;
+        DEFAULT_CCPA_REGION = CcpaRegion.US_CA_ONLY;
     }
 }
