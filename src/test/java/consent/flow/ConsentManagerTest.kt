@@ -175,20 +175,20 @@ class ConsentManagerTest {
     @Test
     fun tcfShowLayerCauses() {
         val vendor = TCFVendor(7, listOf(1, 2), listOf(), listOf())
-        fun tcf(x: Boolean = false, y: Boolean = false, w: Boolean = false, atp: Boolean = false, stored: StorageVendor? = null) =
-            manager(tcf = TCF2Settings(false, x, y, w, atp, listOf(3, 1)), vendors = listOf(vendor),
+        fun tcf(legalBasis: Boolean = false, newVendor: Boolean = false, period: Boolean = false, atp: Boolean = false, stored: StorageVendor? = null) =
+            manager(tcf = TCF2Settings(false, legalBasis, newVendor, period, atp, listOf(3, 1)), vendors = listOf(vendor),
                 storedVendors = stored?.let { mapOf(7 to it) } ?: mapOf()).load(false)
         assertEquals("[TCF] This user has not yet provided consent (not even on GDPR services)", tcf().cause())
         put(StorageKey.LAST_INTERACTION, System.currentTimeMillis() - 400 * day)
         assertEquals("NONE", tcf().cause())
         val known = StorageVendor(listOf(1, 2, 3), listOf(), listOf())
-        assertEquals("NONE", tcf(x = true, y = true, stored = known).cause())
+        assertEquals("NONE", tcf(legalBasis = true, newVendor = true, stored = known).cause())
         assertEquals(
             "[TCF] The 'Resurface UI' option is enabled and selected vendors include undisclosed or changes in their declared Legal Basis",
-            tcf(x = true, stored = StorageVendor(listOf(1), listOf(), listOf())).cause()
+            tcf(legalBasis = true, stored = StorageVendor(listOf(1), listOf(), listOf())).cause()
         )
-        assertEquals("[TCF] The 'Resurface UI' option is enabled and a new vendor was added from the GVL", tcf(y = true).cause())
-        assertEquals("[TCF] The 'Resurface UI' option is enabled configured time has passed", tcf(w = true).cause())
+        assertEquals("[TCF] The 'Resurface UI' option is enabled and a new vendor was added from the GVL", tcf(newVendor = true).cause())
+        assertEquals("[TCF] The 'Resurface UI' option is enabled configured time has passed", tcf(period = true).cause())
         put(StorageKey.AC_STRING, "2~1~dv.")
         assertEquals("[TCF] The 'Resurface ATP list' option is enabled and Ad Technology Providers changed", tcf(atp = true).cause())
         put(StorageKey.AC_STRING, "2~1.3~dv.")
